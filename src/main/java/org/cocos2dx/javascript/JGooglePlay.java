@@ -95,6 +95,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         });
         initBillingClient();
         __initLogin();
+        __share();
     }
     /**
      * The client reports purchases to this object through onPurchasesUpdated, and connection state
@@ -561,7 +562,9 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
             });
         } else SDKWrapper.n7jlog(msg);
     }
-    public static void logout(String p) {}
+    public static void logout(String p) {
+        LoginManager.getInstance().logOut();
+    }
     public static void evaluateApp(String info) {
         _evaluateApp(((Activity) JGooglePlay.getInstance().context).getPackageName(),"");
     }
