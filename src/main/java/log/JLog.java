@@ -10,8 +10,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class JLog {
     private static Context context;
-    public static void init(Context _c_) {
-        context = _c_;
+    public static void init(Context activity) {
+        context = activity;
     }
     /**
      * The params are key, value pairs.

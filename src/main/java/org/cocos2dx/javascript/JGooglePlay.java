@@ -82,14 +82,14 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
      * The context is set first because msgbox, billing and login all read it. The context must be
      * an Activity, since later code casts it.
      */
-    private void onCreate(Context _c_) {
-        context = _c_;
+    private void onCreate(Context activity) {
+        context = activity;
         msgbox("onCreate");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
-        mGoogleSignInClient = GoogleSignIn.getClient(_c_, gso);
-        AppLinkData.fetchDeferredAppLinkData(_c_,new AppLinkData.CompletionHandler() {
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
+        AppLinkData.fetchDeferredAppLinkData(activity,new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {}
         });
@@ -178,8 +178,8 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
                                 }
                                 // Only the first matching subscription time is kept. Once subsTime
                                 // is non-zero, later refreshes do not change it.
-                                String _st_ = test_subs ? subTestId : subFormalId;
-                                if (purchaseSku.equals(_st_)) {
+                                String subsId = test_subs ? subTestId : subFormalId;
+                                if (purchaseSku.equals(subsId)) {
                                     if (mInstace.subsTime == 0) {
                                         mInstace.subsTime = purchase.getPurchaseTime();
                                     }
@@ -279,18 +279,18 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         SDKWrapper.n7calltojs("sdk_gp.logined", "0,"+uname+","+uid);
     }
     @Override//父接口
-    public void vinit(Context _c_) {
-        onCreate(_c_);
+    public void vinit(Context activity) {
+        onCreate(activity);
     }
     public static void login(String p) {
         SDKWrapper.n7jlog("FBLogin:"+p);
         getInstance().__login();
     }
     private void __login() {
-        Activity _c_ = (Activity)getInstance().context;
+        Activity activity = (Activity)getInstance().context;
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-        loginManager.logInWithReadPermissions(_c_, Arrays.asList("public_profile"));
+        loginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
     @Override//父接口
     public void onDestroy() {
@@ -304,11 +304,11 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
      * The arguments are passed on in the order they arrive.
      */
     @Override//父接口
-    public void onActivityResult(Context _c_, int _ra_,int _rc_, Intent _i_) {
-        SDKWrapper.n7jlog("JGooglePlay:onActivityResult:"+_ra_+","+_rc_);
+    public void onActivityResult(Context activity, int requestCode,int resultCode, Intent data) {
+        SDKWrapper.n7jlog("JGooglePlay:onActivityResult:"+requestCode+","+resultCode);
         //切记,需要调用FB的
         if (mFBCallback != null) {
-            mFBCallback.onActivityResult(_ra_, _rc_, _i_);
+            mFBCallback.onActivityResult(requestCode, resultCode, data);
         }
     }
     /**
@@ -553,11 +553,11 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         _msg_ = "JP:"+_msg_;
         final String msg = _msg_;
         if (_GM_) {
-            final Activity _c_ = (Activity) JGooglePlay.getInstance().context;
-            _c_.runOnUiThread(new Runnable() {
+            final Activity activity = (Activity) JGooglePlay.getInstance().context;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(_c_, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else SDKWrapper.n7jlog(msg);
@@ -572,27 +572,27 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
      * Input is "appId|param", and the part after the bar is optional.
      */
     public static void jumpApp(String info) {
-        String[] _t_ = info.split("\\|");
-        msgbox("jumpapp.json:"+_t_);
-        _evaluateApp(_t_[0], _t_.length > 1 ? _t_[1] : "");
+        String[] parts = info.split("\\|");
+        msgbox("jumpapp.json:"+parts);
+        _evaluateApp(parts[0], parts.length > 1 ? parts[1] : "");
     }
     //评价游戏
     public static void _evaluateApp(String app_id,String paramString) {
         msgbox("jumpapp:"+app_id+paramString);
-        Activity _c_ = (Activity)JGooglePlay.getInstance().context;
+        Activity activity = (Activity)JGooglePlay.getInstance().context;
         try {
             Uri uri = Uri.parse("market://details?id="+app_id);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(_c_.getPackageManager()) != null) {
-                _c_.startActivity(intent);
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(intent);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
                 JLog.onGAEvent("eaginrad_",new String[]{"name ",paramString,"respondcode","0"});
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+app_id));
-                if (intent.resolveActivity(_c_.getPackageManager()) != null) {
-                    _c_.startActivity(intent);
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    activity.startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -607,20 +607,20 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     public static void share(String p) {
         SDKWrapper.n7jlog("share:param:"+p);
         try {
-            JSONObject _t_ = new JSONObject(p);
+            JSONObject json = new JSONObject(p);
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                if (_t_.has("url")) {
-                    builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+_t_.getString("url")));
+                if (json.has("url")) {
+                    builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+json.getString("url")));
                 }
-                if (_t_.has("title")) {
+                if (json.has("title")) {
                     ShareHashtag shareHashtag = new ShareHashtag.Builder()
-                            .setHashtag(_t_.getString("title"))
+                            .setHashtag(json.getString("title"))
                             .build();
                     builder.setShareHashtag(shareHashtag);
                 }
-                if (_t_.has("text")) {
-                    builder.setQuote(_t_.getString("text"));
+                if (json.has("text")) {
+                    builder.setQuote(json.getString("text"));
                 }
                 shareDialog.show(builder.build());
             }

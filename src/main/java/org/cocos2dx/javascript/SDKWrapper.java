@@ -16,22 +16,22 @@ import log.JLog;
  */
 public class SDKWrapper {
     private static SDKWrapper mInstace;
-    private Context mainActive = null;
+    private Context mainActivity = null;
     private final pf_interface[] sdkClasses = {JGooglePlay.getInstance()};
     public static SDKWrapper getInstance() {
         if(mInstace==null) mInstace = new SDKWrapper();
         return mInstace;
     }
-    public void init(Context _c_) {
-        mainActive = _c_;
-        JLog.init(_c_);
+    public void init(Context activity) {
+        mainActivity = activity;
+        JLog.init(activity);
         for (pf_interface sdk : sdkClasses) {
-            sdk.vinit(_c_);
+            sdk.vinit(activity);
         }
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (pf_interface sdk : sdkClasses) {
-            sdk.onActivityResult(mainActive, requestCode, resultCode, data);
+            sdk.onActivityResult(mainActivity, requestCode, resultCode, data);
         }
     }
     public void onDestroy() {
@@ -40,7 +40,7 @@ public class SDKWrapper {
         }
     }
     public static void n7calltojs(final String fn, final String payload) {
-        ((Cocos2dxActivity) getInstance().mainActive).runOnGLThread(new Runnable() {
+        ((Cocos2dxActivity) getInstance().mainActivity).runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(fn + "(" + JSONObject.quote(payload) + ")");

@@ -7,7 +7,7 @@ import android.content.Intent;
  * A platform SDK that SDKWrapper starts with the activity, and hands its activity results and exit.
  */
 public interface pf_interface {
-    void vinit(Context _c_);
+    void vinit(Context activity);
     void onDestroy();
-    void onActivityResult(Context _c_, int _ra_, int _rc_, Intent _i_);
+    void onActivityResult(Context activity, int requestCode, int resultCode, Intent data);
 }
