@@ -62,10 +62,10 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         if(mInstace==null) mInstace = new JGooglePlay();
         return mInstace;
     }
-    private static boolean _GM_;
+    private static boolean showToasts;
     public boolean test_subs = false;
     public long subsTime = 0;
-    public String[] SKU_GAS = new String[0];
+    public String[] unconsumedSkus = new String[0];
     public Purchase[] repaireOrderList = new Purchase[0];
     public int repairLen = 0;
     private final long RECONNECT_TIMER_START_MILLISECONDS = 1000L; // 1秒重连
@@ -75,7 +75,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     public static ShareDialog shareDialog;
     private BillingClient mBillingClient;
     private String subTestId="subcribe_test", subFormalId="subcribe_4.99";
-    private String _productId = "",_ISF_,_fname="";
+    private String _productId = "",_isf,_fname="";
     private final String _subsed = "subsed",_payed="payed";
     private final String _repairOrder="repairOrder",_stuckOrder="stuckOrder";
     /**
@@ -95,7 +95,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         });
         initBillingClient();
         __initLogin();
-        __share();
+        __initShare();
     }
     /**
      * The client reports purchases to this object through onPurchasesUpdated, and connection state
@@ -109,10 +109,10 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     }
     /**
      * Clears both lists and then fills them from the INAPP query. A purchase with several SKUs is
-     * added once per SKU, both to SKU_GAS and to repaireOrderList.
+     * added once per SKU, both to unconsumedSkus and to repaireOrderList.
      */
     public void refreshPurchasesAsync(String _fname_) {
-        SKU_GAS = new String[0];
+        unconsumedSkus = new String[0];
         repaireOrderList = new Purchase[0];
         msgbox("refreshPurchases._fname_: "+_fname_);
         mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
@@ -128,8 +128,8 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
                                     msgbox("Invalid signature on purchase. Check to make sure your public key is correct.");
                                     continue;
                                 }
-                                SKU_GAS = Arrays.copyOf(SKU_GAS,SKU_GAS.length + 1);
-                                SKU_GAS[SKU_GAS.length-1] = purchaseSku;
+                                unconsumedSkus = Arrays.copyOf(unconsumedSkus,unconsumedSkus.length + 1);
+                                unconsumedSkus[unconsumedSkus.length-1] = purchaseSku;
 
                                 msgbox("refreshPurchases.productId: "+_productId+" purchaseSku: "+purchaseSku);
                                 //修复订单
@@ -146,13 +146,13 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
                             }
                         }
                     }
-                    // The stuck-order reply is sent from inside the INAPP callback so that SKU_GAS
+                    // The stuck-order reply is sent from inside the INAPP callback so that unconsumedSkus
                     // is complete. It sends "0,sku1,sku2," when unconsumed SKUs exist and "1,"
                     // when there are none.
                     if (_fname_.equals(_stuckOrder)){
-                        if (mInstace.SKU_GAS.length > 0) {
+                        if (mInstace.unconsumedSkus.length > 0) {
                             String unconsumePurchaseSkuList="0,";
-                            for (String s : mInstace.SKU_GAS) {
+                            for (String s : mInstace.unconsumedSkus) {
                                 unconsumePurchaseSkuList+=s+",";
                             }
                             SDKWrapper.n7calltojs("sdk_gp.stuckOrdered",unconsumePurchaseSkuList);
@@ -202,7 +202,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     /**
      * Must run before share() because share() uses the dialog and its callback created here.
      */
-    public void __share() {
+    public void __initShare() {
         shareDialog = new ShareDialog((Activity)context);
         shareDialog.registerCallback(mFBCallback, new FacebookCallback<Sharer.Result>() {
             @Override
@@ -398,7 +398,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
             if (_fname.equals(mInstace._payed)) {
                 // The pay flow needs an "isf" key. If it is missing, getString throws and the
                 // catch replies "-1,<message>" on sdk_gp.payed.
-                mInstace._ISF_ = payInfoJson.getString("isf");
+                mInstace._isf = payInfoJson.getString("isf");
                 params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
             }else if (_fname.equals(mInstace._subsed)) {
                 params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
@@ -517,7 +517,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
                             // A first payment is only when the isf value parses to zero or less.
                             // For example, "0" logs isFirstPay "1", while "2" or a null value logs
                             // "0".
-                            boolean isFirstPay = (_ISF_ == null || (Float.parseFloat(_ISF_) > 0)) ? false : true;
+                            boolean isFirstPay = (_isf == null || (Float.parseFloat(_isf) > 0)) ? false : true;
                             JLog.onGAEvent("iap_pay_success", new String[]{"product_id", _productId, "state", purchase.getPurchaseState() + "", "isFirstPay", isFirstPay ? "1" : "0"});
 
                             // Reply format is "0,orderId,purchaseToken,firstSku".
@@ -546,13 +546,13 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         }
     }
     /**
-     * When _GM_ is set, messages show as toasts on the UI thread because billing callbacks may
+     * When showToasts is set, messages show as toasts on the UI thread because billing callbacks may
      * arrive on other threads. Otherwise they go to the log.
      */
     private static void msgbox(String _msg_) {
         _msg_ = "JP:"+_msg_;
         final String msg = _msg_;
-        if (_GM_) {
+        if (showToasts) {
             final Activity activity = (Activity) JGooglePlay.getInstance().context;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -601,7 +601,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     }
     /**
      * The "url" field is a package id added to the Play Store link, and "title" becomes the
-     * hashtag. It needs shareDialog from __share. When the dialog cannot show, no reply is sent;
+     * hashtag. It needs shareDialog from __initShare. When the dialog cannot show, no reply is sent;
      * errors reply "3|<message>".
      */
     public static void share(String p) {
