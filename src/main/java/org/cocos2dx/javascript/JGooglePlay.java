@@ -517,7 +517,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
                             // A first payment is only when the isf value parses to zero or less.
                             // For example, "0" logs isFirstPay "1", while "2" or a null value logs
                             // "0".
-                            boolean isFirstPay = (_isf == null || (Float.parseFloat(_isf) > 0)) ? false : true;
+                            boolean isFirstPay = !(_isf == null || Float.parseFloat(_isf) > 0);
                             JLog.onGAEvent("iap_pay_success", new String[]{"product_id", _productId, "state", purchase.getPurchaseState() + "", "isFirstPay", isFirstPay ? "1" : "0"});
 
                             // Reply format is "0,orderId,purchaseToken,firstSku".
@@ -550,8 +550,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
      * arrive on other threads. Otherwise they go to the log.
      */
     private static void msgbox(String _msg_) {
-        _msg_ = "JP:"+_msg_;
-        final String msg = _msg_;
+        final String msg = "JP:"+_msg_;
         if (showToasts) {
             final Activity activity = (Activity) JGooglePlay.getInstance().context;
             activity.runOnUiThread(new Runnable() {
@@ -566,7 +565,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
         LoginManager.getInstance().logOut();
     }
     public static void evaluateApp(String info) {
-        _evaluateApp(((Activity) JGooglePlay.getInstance().context).getPackageName(),"");
+        _evaluateApp(JGooglePlay.getInstance().context.getPackageName(),"");
     }
     /**
      * Input is "appId|param", and the part after the bar is optional.
@@ -579,7 +578,7 @@ public class JGooglePlay implements pf_interface,BillingClientStateListener,Purc
     //评价游戏
     public static void _evaluateApp(String app_id,String paramString) {
         msgbox("jumpapp:"+app_id+paramString);
-        Activity activity = (Activity)JGooglePlay.getInstance().context;
+        Context activity = JGooglePlay.getInstance().context;
         try {
             Uri uri = Uri.parse("market://details?id="+app_id);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
