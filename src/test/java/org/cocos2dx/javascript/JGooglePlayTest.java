@@ -101,7 +101,7 @@ public class JGooglePlayTest {
         return new Purchase(json, sign(json));
     }
 
-    // Job 1: start, and the billing reconnect.
+    // Start, and the billing reconnect.
 
     @Test
     public void startConnectsBilling() {
@@ -123,7 +123,7 @@ public class JGooglePlayTest {
         assertEquals(asList(), replies());
     }
 
-    // Jobs 2 and 3: Facebook login and logout.
+    // Facebook login and logout.
 
     @Test
     public void loginRepliesTheFacebookUser() {
@@ -162,7 +162,7 @@ public class JGooglePlayTest {
         assertEquals(asList("sdk_gp.logined(\"0,Ann,42\")", "sdk_gp.logined(\"10,user cancel\")"), replies());
     }
 
-    // Jobs 4 to 8: billing. No purchase passes the check, as the app has no key.
+    // Billing. No purchase passes the check, as the app has no key.
 
     @Test
     public void queryRepliesNoSubscriptionWhenItsSignatureFails() throws Exception {
@@ -226,7 +226,7 @@ public class JGooglePlayTest {
         assertFalse(Security.verifyPurchase("AAAA", json, signature));
     }
 
-    // Jobs 9 and 10: Play Store links.
+    // Play Store links.
 
     @Test
     public void evaluateAppOpensOwnPageInPlayStore() throws Exception {
@@ -245,7 +245,7 @@ public class JGooglePlayTest {
         assertTrue(logged("eaginrad_"));
     }
 
-    // Job 11: Facebook share.
+    // Facebook share.
 
     @Test
     public void shareShowsTheLinkAndRepliesSuccess() {
@@ -268,7 +268,7 @@ public class JGooglePlayTest {
                 "sdk_facebook.shared(\"3|Expected ':' after url at character 4 of {url\")"), replies());
     }
 
-    // Job 12: exit.
+    // Exit.
 
     @Test
     public void destroyEndsBillingSoSkuDetailsFail() {
